@@ -38,8 +38,10 @@ final class Shifts {
 		return text.toString();
 	}
 
-	// Lets AddShift's and EditShift's background work finish, then runs what it posts back
+	// Runs what the clicks posted, lets the background work that it started finish, then runs what
+	// that posts back
 	static void finishTasks() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		FutureTask<Void> done = new FutureTask<>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(done);
 		done.get(5, TimeUnit.SECONDS);
