@@ -251,7 +251,8 @@ public class WorkShifts extends Activity {
 
 	// Shows the next shift in the status bar
 	public static void notifyIcon(Context context) {
-		notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+		// Kept for cancelIcon(); taken from the application so that no closed screen stays held
+		notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.createNotificationChannel(
 				new NotificationChannel("nextShift", "Next shift", NotificationManager.IMPORTANCE_LOW));
 		notificationManager.notify(NOTIFICATION_ID, new Notification.Builder(context, "nextShift")
