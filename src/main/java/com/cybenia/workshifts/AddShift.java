@@ -20,7 +20,8 @@ import java.text.ParseException;
 
 /**
  * Screen for entering one shift. Dates move between the button text ("EEEE, MMMM dd, yyyy") and
- * storage ("yyyy-MM-dd"), and times between the button text ("h:mm a") and storage ("kk:mm").
+ * storage ("yyyy-MM-dd"), and times between the button text ("h:mm a") and storage ("HH:mm" for
+ * the start, "kk:mm" for the end, so that a shift can end at midnight as "24:00").
  */
 public class AddShift extends Activity{
 
@@ -151,7 +152,7 @@ public class AddShift extends Activity{
 					"yyyy-MM-dd");
 			// Format the time into STRFTIME format
 			String startTimeString = WorkShifts.formatDate(
-					startTime.getText().toString(), "h:mm a", "kk:mm");
+					startTime.getText().toString(), "h:mm a", "HH:mm");
 			String endTimeString = WorkShifts.formatDate(
 					endTime.getText().toString(), "h:mm a", "kk:mm");
 			/*
@@ -176,21 +177,9 @@ public class AddShift extends Activity{
 					// You can't have two shifts at the same time!
 					WorkShifts.toast(this, "There is already a shift during that time!");
 				} else {
-					// Inserts the shift into the database
+					// Inserts the shift into the database; the widget is told and the screen closes
+					// when the insert has finished
 					new InsertShift().execute(area.getText().toString(), dateString, startTimeString, endTimeString);
-					// Updates the widget
-					updateWidget(this);
-					// The insert runs on a background thread, so the widget broadcast can arrive
-					// before the row exists. The short pause gives the insert time to finish
-					// before the activity closes.
-					try {
-						Thread.sleep(200);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-	
-					// Early exit
-					finish();
 				}
 				// Closed on both branches, whether or not an overlap was found.
 				overlapCursor.close();
@@ -306,8 +295,8 @@ public class AddShift extends Activity{
 	}
 
 	/**
-	 * Does the database insert off the UI thread; the success toast runs back on the UI thread
-	 * afterwards.
+	 * Does the database insert off the UI thread; the success toast, the widget update and the
+	 * closing of the screen (and so of the database) run back on the UI thread afterwards.
 	 */
 	private class InsertShift extends AsyncTask<String, Void, Void> {
 		@Override
@@ -323,6 +312,10 @@ public class AddShift extends Activity{
 		protected void onPostExecute(Void result) {
 			// Shift added successfully
 			WorkShifts.toast(AddShift.this, "The shift was successfully added!");
+			// Updates the widget
+			updateWidget(AddShift.this);
+			// Early exit
+			finish();
 		}
 	}
 }

@@ -130,8 +130,8 @@ public class DBAdapter {
     {
     	// The four OR groups match an existing shift that covers the new one, starts inside it,
     	// lies within it, or ends inside it. The strict < and > let shifts meet end to start, so
-    	// back-to-back shifts are allowed. Comparing times as text works because "kk:mm" is fixed
-    	// width.
+    	// back-to-back shifts are allowed. Comparing times as text works because "HH:mm" starts
+    	// and "kk:mm" ends are fixed width.
     	return db.rawQuery("SELECT _id, area, date, startTime, endTime FROM shifts WHERE date=? AND startTime<=?"+
     			" AND endTime>=? AND _id!="+rowId+" OR date=? AND startTime>=?"+
     			" AND endTime>=? AND startTime<? AND _id!="+rowId+" OR date=? AND startTime>=?"+

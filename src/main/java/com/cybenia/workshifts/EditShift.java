@@ -140,20 +140,9 @@ public class EditShift extends Activity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int id) {
-										// execute() returns at once, so the widget broadcast, the
-										// 200 ms pause and finish() run while the delete may still
-										// be in progress; the success toast can appear after this
-										// screen has closed.
+										// The widget is told and the screen closes when the
+										// delete has finished.
 										new DeleteShift().execute(shiftId);
-										
-										EditShift.this.updateWidget(EditShift.this);
-										
-										try {
-											Thread.sleep(200);
-										} catch (InterruptedException e) {
-											e.printStackTrace();
-										}
-										EditShift.this.finish();
 									}
 								})
 						.setNegativeButton("No",
@@ -201,7 +190,7 @@ public class EditShift extends Activity {
 			String dateString = WorkShifts.formatDate(date.getText()
 					.toString(), "EEEE, MMMM dd, yyyy", "yyyy-MM-dd");
 			String startTimeString = WorkShifts.formatDate(startTime.getText()
-					.toString(), "h:mm a", "kk:mm");
+					.toString(), "h:mm a", "HH:mm");
 			String endTimeString = WorkShifts.formatDate(endTime.getText()
 					.toString(), "h:mm a", "kk:mm");
 
@@ -226,23 +215,11 @@ public class EditShift extends Activity {
 					WorkShifts.toast(this,
 							"There is already a shift during that time!");
 				} else {
-					// Run asynchronous task to update work shift in database
+					// Run asynchronous task to update work shift in database;
+					// it updates the widget and goes back when it has finished
 					new UpdateShift().execute(shiftId + "", area.getText()
 							.toString(), dateString, startTimeString,
 							endTimeString);
-
-					// Update the widget
-					updateWidget(this);
-
-					// Sleep for 200 ms
-					try {
-						Thread.sleep(200);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-
-					// Go back to previous activity
-					finish();
 				}// End if overlapCursor
 				overlapCursor.close();
 			} // End if start time before end time
@@ -374,6 +351,10 @@ public class EditShift extends Activity {
 		protected void onPostExecute(Void a) {
 			WorkShifts.toast(EditShift.this,
 					"The shift was successfully updated!");
+			// Update the widget
+			updateWidget(EditShift.this);
+			// Go back to previous activity
+			finish();
 		}
 	}
 
@@ -398,6 +379,8 @@ public class EditShift extends Activity {
 		protected void onPostExecute(Void a) {
 			WorkShifts.toast(EditShift.this,
 					"The shift was successfully deleted!");
+			updateWidget(EditShift.this);
+			finish();
 		}
 	}
 

@@ -40,12 +40,12 @@ public class Preferences extends PreferenceActivity {
 			payWeek.setEnabled(true);
 		}
 			
-		// This block runs last, so while showPayDays is checked payWeek is enabled whatever the
-		// payPeriod value, and while unchecked all three are disabled.
+		// This block runs last: while showPayDays is checked payWeek is enabled for a payPeriod of
+		// 2 only, and while unchecked all three are disabled.
 		if ( showPayDays.isChecked() ) {
 			payPeriod.setEnabled(true);
 			payDay.setEnabled(true);
-			payWeek.setEnabled(true);
+			payWeek.setEnabled(Integer.parseInt(payPeriod.getValue()) == 2);
 		} else {
 			payPeriod.setEnabled(false);
 			payDay.setEnabled(false);
@@ -93,7 +93,7 @@ public class Preferences extends PreferenceActivity {
 				if ( (Boolean)newValue ) {
 					payPeriod.setEnabled(true);
 					payDay.setEnabled(true);
-					payWeek.setEnabled(true);
+					payWeek.setEnabled(Integer.parseInt(payPeriod.getValue()) == 2);
 				} else {
 					payPeriod.setEnabled(false);
 					payDay.setEnabled(false);

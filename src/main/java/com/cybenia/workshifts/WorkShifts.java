@@ -232,7 +232,7 @@ public class WorkShifts extends Activity {
 	public static String nextShift(Context context) {
 		Date now = new Date();
 		DBAdapter db = new DBAdapter(context).open();
-		// "HH:mm" rather than the stored "kk:mm", which would write the hour after midnight as 24
+		// "HH:mm", as start times are stored; "kk:mm" would write the hour after midnight as 24
 		Cursor shift = db.getNextShift(new SimpleDateFormat("yyyy-MM-dd").format(now),
 				new SimpleDateFormat("HH:mm").format(now));
 		String text = "There are no upcoming shifts.";

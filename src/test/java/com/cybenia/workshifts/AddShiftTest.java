@@ -2,15 +2,21 @@ package com.cybenia.workshifts;
 
 import static com.cybenia.workshifts.Shifts.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +79,28 @@ public class AddShiftTest {
 		pickTime(screen, R.id.endTime, 16, 0);
 		add("Kitchen");
 		assertEquals("Bar 10:00-14:00;Kitchen 14:00-16:00;", on("2030-01-07"));
+	}
+
+	@Test
+	public void aShiftFromMidnightOverlapsTheShiftsOfThatMorning() throws Exception {
+		store("Bar", "2030-01-07", "01:00", "02:00");
+		pickTime(screen, R.id.endTime, 8, 0);
+		add("Kitchen");
+		assertEquals("There is already a shift during that time!", ShadowToast.getTextOfLatestToast());
+		assertEquals("Bar 01:00-02:00;", on("2030-01-07"));
+	}
+
+	@Test
+	public void staysOpenUntilASlowInsertHasEnded() throws Exception {
+		List<Runnable> slowDisk = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(slowDisk::add);
+		((EditText) screen.findViewById(R.id.area)).setText("Kitchen");
+		screen.findViewById(R.id.addShiftButton).performClick();
+		assertFalse(screen.isFinishing());
+		slowDisk.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Kitchen 00:00-12:00;", on("2030-01-07"));
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class WorkShiftsTest {
 		assertFalse(payPeriod.isEnabled() || payDay.isEnabled() || payWeek.isEnabled());
 
 		showPayDays.performClick(screen.getPreferenceScreen());
-		assertTrue(payPeriod.isEnabled() && payDay.isEnabled() && payWeek.isEnabled());
+		assertTrue(payPeriod.isEnabled() && payDay.isEnabled() && !payWeek.isEnabled());
 		choose(screen, payPeriod, 1);
 		assertEquals("2", settings.getString("payPeriod", null));
 		choose(screen, payPeriod, 0);
