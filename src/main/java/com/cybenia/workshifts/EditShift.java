@@ -348,7 +348,7 @@ public class EditShift extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Void a) {
+		protected void onPostExecute(Void result) {
 			WorkShifts.toast(EditShift.this,
 					"The shift was successfully updated!");
 			// Update the widget
@@ -376,7 +376,7 @@ public class EditShift extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Void a) {
+		protected void onPostExecute(Void result) {
 			WorkShifts.toast(EditShift.this,
 					"The shift was successfully deleted!");
 			updateWidget(EditShift.this);
